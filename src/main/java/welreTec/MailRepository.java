@@ -59,6 +59,16 @@ public class MailRepository {
         catch (IOException e) {
             System.err.println(e.getMessage());
         }
+        finally {
+            // Close the file whether parsing ended, failed or raised Error; null if it never opened.
+            try {
+                if (this.reader != null)
+                    this.reader.close();
+            }
+            catch (IOException e) {
+                System.err.println(e.getMessage());
+            }
+        }
     }
 
     private MailRepository() {

@@ -46,6 +46,7 @@ public class MailRepositoryTest {
         MailRepository repository = new MailRepository(this.write(MAILBOX));
         assertEquals("alice@example.org", repository.getMessageHeader(0).getFromAddr());
         assertEquals("Minutes of the meeting on the new mail server", repository.getMessageHeader(0).getSubject());
+        assertThrows(IOException.class, () -> repository.reader.ready(), "the file is closed after parsing");
     }
 
     @Test
