@@ -142,8 +142,7 @@ public class MailRepository {
 
     public String getMessageStatus(int msgIndex) {
         // Always "" without delayed commit. No bound check, so an out-of-range index throws.
-        String msgStatus = this.messages.get(msgIndex).getHeader().getIsDeleted() ? "D" : "";
-        return msgStatus;
+        return this.messages.get(msgIndex).getHeader().getIsDeleted() ? "D" : "";
     }
 
     /** Applies pending changes: with delayed commit, removes the messages marked as deleted
